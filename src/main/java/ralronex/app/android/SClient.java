@@ -1,8 +1,6 @@
 package ralronex.app.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -102,8 +99,6 @@ public class SClient extends Activity {
 							// The connection may not be open yet
 							if ( socket!=null ) socket.close();
 							networktask.cancel(true);
-						} catch (IOException e) {
-							textInfo.setText( e.toString() );
 						} catch (Exception e) {
 							textInfo.setText( e.toString() );
 						}
@@ -181,34 +176,16 @@ public class SClient extends Activity {
 	    }
 	};
 	
-	/**
-	 * Display an Alert box
-	 */
-	public void msbox(String sTitle, String sMessage) {
-		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(SClient.this); 
-		dlgAlert.setTitle(sTitle); dlgAlert.setMessage(sMessage); 
-		dlgAlert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog,int whichButton) { finish(); } 
-		}); 
-		dlgAlert.setCancelable(true); 
-		dlgAlert.create().show();
-	} // end msbox()
-	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
-			 networktask.cancel(true);
-			
+		networktask.cancel(true);
 	}
 	
 	/**
 	 * Runs connect and the read loop off the UI thread; one connection per Connect.
 	 */
 	public class NetworkTask extends AsyncTask<Void, byte[], Boolean> {		
-		
-		@Override
-	    protected void onPreExecute() {}
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -231,9 +208,6 @@ public class SClient extends Activity {
 				read = SClient.this.nis.read(buffer, 0, 4096); // This is blocking;
 			}
 						
-		} catch (IOException e) {				
-			e.printStackTrace();
-			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = true;
@@ -267,17 +241,12 @@ public class SClient extends Activity {
  
         }
 		
-		if(values.length>0) {
 		newText += toReceive;
 		editReceive.setText(newText);
-		}
 		
 		textInfo.setText("rcv from: " + SClient.this.socket.getInetAddress().toString());
 
 	}
-	
-@Override
-	protected void onCancelled() {}
 
 	}
 }
