@@ -29,6 +29,7 @@ public class SServerTest {
 	@After
 	public void close() throws Exception {
 		if (client != null) client.close();
+		if (server.socket != null) server.socket.close();
 		if (server.serverSocket != null) server.serverSocket.close();
 	}
 
