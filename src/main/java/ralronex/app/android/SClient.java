@@ -81,7 +81,7 @@ public class SClient extends Activity {
 				editTcpPort.requestFocus();
 			} else {
 				sIpAddress=editIpAddress.getText().toString();
-				iPort=Integer.parseInt( editTcpPort.getText().toString() );
+				try { iPort=Integer.parseInt( editTcpPort.getText().toString() ); } catch (NumberFormatException e) { iPort=0; }
 				if ( iPort<=0 || iPort>65535 ) {
 					textInfo.setText("Port Error.");
 					editTcpPort.requestFocus();
@@ -179,6 +179,8 @@ public class SClient extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Closing the socket ends a blocked read()
+		try { if ( socket!=null ) socket.close(); } catch (Exception e) { e.printStackTrace(); }
 		networktask.cancel(true);
 	}
 	

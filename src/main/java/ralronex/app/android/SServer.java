@@ -81,7 +81,7 @@ public class SServer extends Activity {
 				textInfo.setText("You must set a valid TCP port.");
 				editTcpPort.requestFocus();
 			} else {
-				iPort=Integer.parseInt( editTcpPort.getText().toString() );
+				try { iPort=Integer.parseInt( editTcpPort.getText().toString() ); } catch (NumberFormatException e) { iPort=0; }
 				// Valid TCP ports run 1 to 65535.
 				if ( iPort<=0 || iPort>65535 ) {
 					textInfo.setText("Port Error.");
@@ -210,6 +210,11 @@ public class SServer extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			// Closing the sockets ends a blocked accept() or read() and frees the port
+			if ( socket!=null ) socket.close();
+			if ( serverSocket!=null ) serverSocket.close();
+		} catch (IOException e) { e.printStackTrace(); }
 
 			 networktask.cancel(true);
 			

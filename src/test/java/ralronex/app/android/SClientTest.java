@@ -63,7 +63,7 @@ public class SClientTest {
 		client.editTcpPort.setText("");
 		client.btnConnect.performClick();
 		assertEquals("You must set a valid TCP port.", text(client.textInfo));
-		for (String port : new String[] { "0", "65536" }) {
+		for (String port : new String[] { "0", "65536", "99999999999" }) {
 			client.editTcpPort.setText(port);
 			client.btnConnect.performClick();
 			assertEquals("Port Error.", text(client.textInfo));
@@ -79,5 +79,12 @@ public class SClientTest {
 		assertEquals(-1, peer.getInputStream().read());
 		assertEquals("Socket closed.", text(client.textInfo));
 		assertEquals("Connect", text(client.btnConnect));
+	}
+
+	@Test
+	public void destroyClosesSocket() throws Exception {
+		connect();
+		client.onDestroy();
+		assertEquals(-1, peer.getInputStream().read());
 	}
 }

@@ -56,7 +56,7 @@ public class SServerTest {
 	public void listenRefusesMissingOrInvalidPort() {
 		server.btnListen.performClick();
 		assertEquals("You must set a valid TCP port.", text(server.textInfo));
-		for (String port : new String[] { "0", "65536" }) {
+		for (String port : new String[] { "0", "65536", "99999999999" }) {
 			server.editTcpPort.setText(port);
 			server.btnListen.performClick();
 			assertEquals("Port Error.", text(server.textInfo));
@@ -96,6 +96,14 @@ public class SServerTest {
 		assertEquals("Socket closed.", text(server.textInfo));
 		assertEquals("Listen", text(server.btnListen));
 		assertEquals("", text(server.editSend) + text(server.editReceive));
+	}
+
+	@Test
+	public void destroyClosesSockets() throws Exception {
+		listenAndConnect();
+		server.onDestroy();
+		assertEquals(-1, client.getInputStream().read());
+		assertTrue(server.serverSocket.isClosed());
 	}
 
 	@Test
