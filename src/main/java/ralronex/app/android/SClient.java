@@ -166,11 +166,11 @@ public class SClient extends Activity {
 	        	// Scrivo in Plain Text
 	        	if ( editSend.length()>0 ) { if ( editSend.length()%2==0 ) {
 		        		tmp=editSend.getText().toString();
-		        		editSend.setText( myutility.convertHexToString(tmp) );
+		        		try { editSend.setText( myutility.convertHexToString(tmp) ); } catch (NumberFormatException e) {}
 	        } }
 		        if ( editReceive.length()>0 ) { if ( editReceive.length()%2==0 ) {
 		        		tmp=editReceive.getText().toString();
-			        	editReceive.setText( myutility.convertHexToString(tmp) );
+			        	try { editReceive.setText( myutility.convertHexToString(tmp) ); } catch (NumberFormatException e) {}
 			    } }
 	        }
 	    }

@@ -168,7 +168,7 @@ public class SServer extends Activity {
 	    	String tmp=new String();
 	    	String value=new String();
 	        // Converts what is already in both boxes so their contents follow the checkbox;
-	        // switching back skips odd-length text, leaving it as it is.
+	        // switching back skips odd-length or non-hex text, leaving it as it is.
 	        if (isChecked) { 
 	        	// Scrivo in HEX
 	        	if ( editSend.length()>0 ) {
@@ -183,11 +183,11 @@ public class SServer extends Activity {
 	        	// Scrivo in Plain Text
 	        	if ( editSend.length()>0 ) { if ( editSend.length()%2==0 ) {
 		        		tmp=editSend.getText().toString();
-		        		editSend.setText( myutility.convertHexToString(tmp) );
+		        		try { editSend.setText( myutility.convertHexToString(tmp) ); } catch (NumberFormatException e) {}
 	        } }
 		        if ( editReceive.length()>0 ) { if ( editReceive.length()%2==0 ) {
 		        		tmp=editReceive.getText().toString();
-			        	editReceive.setText( myutility.convertHexToString(tmp) );
+			        	try { editReceive.setText( myutility.convertHexToString(tmp) ); } catch (NumberFormatException e) {}
 			    } }
 	        }
 	    }

@@ -73,6 +73,11 @@ public class SClientTest {
 	}
 
 	@Test
+	public void hexToggleKeepsTextThatIsNotHex() {
+		keepsTextThatIsNotHex(client.checkHex, client.editSend);
+	}
+
+	@Test
 	public void disconnectClosesSocketAndResets() throws Exception {
 		connect();
 		client.btnConnect.performClick();

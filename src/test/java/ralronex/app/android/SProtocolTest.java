@@ -69,6 +69,14 @@ public class SProtocolTest {
 		assertEquals("helloABC", new String(bytes, "ISO-8859-1"));
 	}
 
+	/** Text that is not hex, typed while Hex is checked, stays as it is when Hex is unchecked. */
+	static void keepsTextThatIsNotHex(CheckBox checkHex, EditText editSend) {
+		checkHex.setChecked(true);
+		editSend.setText("hi");
+		checkHex.setChecked(false);
+		assertEquals("hi", text(editSend));
+	}
+
 	@Test
 	public void opensFourTabsOnInfo() {
 		ShadowTabHost tabs = startTabs();

@@ -84,6 +84,7 @@ public class SServerTest {
 		assertEquals("A\n\u00ff ok", text(server.editSend) + " " + text(server.editReceive));
 		server.btnClear.performClick();
 		assertEquals("", text(server.editSend) + text(server.editReceive));
+		keepsTextThatIsNotHex(server.checkHex, server.editSend);
 	}
 
 	@Test
