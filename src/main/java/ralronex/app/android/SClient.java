@@ -250,5 +250,11 @@ public class SClient extends Activity {
 
 	}
 
+	@Override
+	protected void onPostExecute(Boolean result) {
+		// Runs only if Disconnect did not cancel the task, so true means the socket failed.
+		if ( result ) textInfo.setText("Socket error.");
+	}
+
 	}
 }

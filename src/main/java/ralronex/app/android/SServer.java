@@ -315,6 +315,11 @@ public class SServer extends Activity {
 	
 	
 	
+	@Override
+	protected void onPostExecute(Boolean result) {
+		// Runs only if Disconnect did not cancel the task, so true means the socket failed.
+		if ( result ) textInfo.setText("Socket error.");
+	}
 	
 @Override
 	protected void onCancelled() {}

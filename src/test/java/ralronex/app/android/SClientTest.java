@@ -73,6 +73,15 @@ public class SClientTest {
 	}
 
 	@Test
+	public void refusedConnectShowsError() throws Exception {
+		listener.close();
+		client.editIpAddress.setText("127.0.0.1");
+		client.editTcpPort.setText(String.valueOf(listener.getLocalPort()));
+		client.btnConnect.performClick();
+		until(() -> text(client.textInfo).equals("Socket error."));
+	}
+
+	@Test
 	public void hexToggleKeepsTextThatIsNotHex() {
 		keepsTextThatIsNotHex(client.checkHex, client.editSend);
 	}

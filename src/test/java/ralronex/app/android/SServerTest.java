@@ -88,6 +88,15 @@ public class SServerTest {
 	}
 
 	@Test
+	public void listenOnPortInUseShowsError() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0)) {
+			server.editTcpPort.setText(String.valueOf(taken.getLocalPort()));
+			server.btnListen.performClick();
+			until(() -> text(server.textInfo).equals("Socket error."));
+		}
+	}
+
+	@Test
 	public void disconnectClosesSocketsAndResets() throws Exception {
 		listenAndConnect();
 		server.editSend.setText("x");
