@@ -46,16 +46,16 @@ public class SClient extends Activity {
 		setContentView(R.layout.client);
 		
 		// Service
-		btnConnect=new Button(SClient.this); btnConnect=(Button)findViewById(R.id.btnConnect);
-		btnSend=new Button(SClient.this); btnSend=(Button)findViewById(R.id.btnSend);
-		btnClear=new Button(SClient.this); btnClear=(Button)findViewById(R.id.btnClear);
+		btnConnect=(Button)findViewById(R.id.btnConnect);
+		btnSend=(Button)findViewById(R.id.btnSend);
+		btnClear=(Button)findViewById(R.id.btnClear);
 		// Panel
-		textInfo=new TextView(SClient.this); textInfo=(TextView)findViewById(R.id.textInfo);
-		editIpAddress=new EditText(SClient.this); editIpAddress=(EditText)findViewById(R.id.editIpAddress);
-		editTcpPort=new EditText(SClient.this); editTcpPort=(EditText)findViewById(R.id.editTcpPort);
-		editSend=new EditText(SClient.this); editSend=(EditText)findViewById(R.id.editSend);
-		editReceive=new EditText(SClient.this); editReceive=(EditText)findViewById(R.id.editReceive);
-		checkHex=new CheckBox(SClient.this); checkHex=(CheckBox)findViewById(R.id.checkHex);
+		textInfo=(TextView)findViewById(R.id.textInfo);
+		editIpAddress=(EditText)findViewById(R.id.editIpAddress);
+		editTcpPort=(EditText)findViewById(R.id.editTcpPort);
+		editSend=(EditText)findViewById(R.id.editSend);
+		editReceive=(EditText)findViewById(R.id.editReceive);
+		checkHex=(CheckBox)findViewById(R.id.checkHex);
 		
 		// Created here so onDestroy and Disconnect never find it null; this instance is never
 		// executed.

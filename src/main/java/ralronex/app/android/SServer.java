@@ -50,16 +50,15 @@ public class SServer extends Activity {
 		setContentView(R.layout.server);
 		
 		// Service
-		btnListen=new Button(SServer.this); btnListen=(Button)findViewById(R.id.btnListen);
-		btnSend=new Button(SServer.this); btnSend=(Button)findViewById(R.id.btnSend);
-		btnClear=new Button(SServer.this); btnClear=(Button)findViewById(R.id.btnClear);
+		btnListen=(Button)findViewById(R.id.btnListen);
+		btnSend=(Button)findViewById(R.id.btnSend);
+		btnClear=(Button)findViewById(R.id.btnClear);
 		// Panel
-		textInfo=new TextView(SServer.this);; textInfo=(TextView)findViewById(R.id.textInfo);
-		editTcpPort=new EditText(SServer.this); editTcpPort=(EditText)findViewById(R.id.editIpAddress);
-		editTcpPort=new EditText(SServer.this); editTcpPort=(EditText)findViewById(R.id.editTcpPort);
-		editSend=new EditText(SServer.this); editSend=(EditText)findViewById(R.id.editSend);
-		editReceive=new EditText(SServer.this); editReceive=(EditText)findViewById(R.id.editReceive);
-		checkHex=new CheckBox(SServer.this); checkHex=(CheckBox)findViewById(R.id.checkHex);
+		textInfo=(TextView)findViewById(R.id.textInfo);
+		editTcpPort=(EditText)findViewById(R.id.editTcpPort);
+		editSend=(EditText)findViewById(R.id.editSend);
+		editReceive=(EditText)findViewById(R.id.editReceive);
+		checkHex=(CheckBox)findViewById(R.id.checkHex);
 		
 		// Created here so onDestroy and Disconnect never find it null; this instance is never
 		// executed.

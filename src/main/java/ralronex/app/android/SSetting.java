@@ -25,12 +25,11 @@ public class SSetting extends Activity {
 		setContentView(R.layout.setting);
 		
 		// Allocazione oggetti
-		textInfo=new TextView(SSetting.this); textInfo=(TextView)findViewById(R.id.textInfo);
-		textLocalAddress=new TextView(SSetting.this); textLocalAddress=(TextView)findViewById(R.id.textLocalAddress);
+		textInfo=(TextView)findViewById(R.id.textInfo);
+		textLocalAddress=(TextView)findViewById(R.id.textLocalAddress);
 		
 		// Imposto l'indirizzo IP assegnato al telefono se posssibile
-		String localAddress=new String();
-		localAddress=getLocalIpAddress();
+		String localAddress=getLocalIpAddress();
 		if (localAddress!=null) { 
 			textLocalAddress.setText(localAddress); 
 		} else { 
