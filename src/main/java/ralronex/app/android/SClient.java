@@ -151,7 +151,7 @@ public class SClient extends Activity {
 	};
 	private CompoundButton.OnCheckedChangeListener checkHexListener = new CompoundButton.OnCheckedChangeListener() {
 	    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	    	String tmp=new String();
+	    	String tmp;
 	        if (isChecked) { 
 	        	// Scrivo in HEX
 	        	if ( editSend.length()>0 ) {
@@ -223,7 +223,7 @@ public class SClient extends Activity {
 	protected void onProgressUpdate(byte[]... values) {
 
 		String toReceive = new String();
-		String tmp = new String();
+		String tmp;
 		
 		// Legge i dati presenti negli editor
 		String newText = editReceive.getText().toString(); // whole content

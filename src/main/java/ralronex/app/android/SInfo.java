@@ -22,8 +22,6 @@ public class SInfo extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {	}
 		
 		// Set versionName
-		@SuppressWarnings("unused")
-		TextView TextView1 = new TextView(SInfo.this);
 		TextView TextView2 = (TextView)findViewById(R.id.textView2);
 		TextView2.setText(strVersion);
 		}

@@ -23,7 +23,6 @@ public class SProtocol extends TabActivity {
 		tabs.addTab(tabs.newTabSpec("Setting & Help").setIndicator("SETTING & HELP").setContent( new Intent(this, SSetting.class)));
 		tabs.addTab(tabs.newTabSpec("Info").setIndicator("INFO").setContent( new Intent(this, SInfo.class)));
 		// Index 3 is the fourth tab added, so the app opens on INFO.
-		int i = 3;
-		tabs.setCurrentTab(i); 
+		tabs.setCurrentTab(3); 
 	}
 }

@@ -122,7 +122,7 @@ public class SServer extends Activity {
 	
 	private View.OnClickListener btnSendListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			String toSend="", tmp=new String();
+			String toSend="";
 			try {
 				if ( socket!=null && socket.isConnected() ) {
 					if ( editSend.length()>0 ) {
@@ -164,8 +164,7 @@ public class SServer extends Activity {
 	};
 	private CompoundButton.OnCheckedChangeListener checkHexListener = new CompoundButton.OnCheckedChangeListener() {
 	    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	    	String tmp=new String();
-	    	String value=new String();
+	    	String tmp;
 	        // Converts what is already in both boxes so their contents follow the checkbox;
 	        // switching back skips odd-length or non-hex text, leaving it as it is.
 	        if (isChecked) { 
@@ -281,7 +280,7 @@ public class SServer extends Activity {
 	protected void onProgressUpdate(byte[]... values) {
 
 		String toReceive = new String();
-		String tmp = new String();
+		String tmp;
 		
 		// Legge i dati presenti negli editor
 		String newText = editReceive.getText().toString(); // whole content

@@ -56,7 +56,7 @@ public class SSetting extends Activity {
 	                InetAddress inetAddress = enumIpAddr.nextElement();
 	                // IPv6 addresses are skipped by the text check on getHostAddress.
 	                if (!inetAddress.isLoopbackAddress()&&InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-	                    return inetAddress.getHostAddress().toString();
+	                    return inetAddress.getHostAddress();
 	                }
 	            }
 	        }
