@@ -22,8 +22,8 @@ public class SInfo extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {	}
 		
 		// Set versionName
-		TextView TextView2 = (TextView)findViewById(R.id.textView2);
-		TextView2.setText(strVersion);
+		TextView textVersion = (TextView)findViewById(R.id.textView2);
+		textVersion.setText(strVersion);
 		}
 
 }
